@@ -74,6 +74,8 @@ public class NotificationListenerService extends FirebaseMessagingService {
             IntercomModule.handleRemotePushMessage(getApplication(), remoteMessage);
         }
 
+        sendNotification(data.get("notificationType"), data.get("title"), data.get("body"), data.get("fields"));
+
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             Log.d("D", "Message Notification Body: " + remoteMessage.getNotification().getBody());
