@@ -41,9 +41,9 @@ public class MainActivity extends ReactActivity {
   @Override
   public void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    // This stores the current intent again, not the new one. getIntent() therefore keeps returning
-    // the intent the activity was started with.
-    setIntent(getIntent());
+    // Stores the new intent, so that onResume forwards it and not the one the activity was started
+    // with.
+    setIntent(intent);
 
     if (intent != null && intent.hasExtra("branch_force_new_session")) {
       intent.getBooleanExtra("branch_force_new_session", false);

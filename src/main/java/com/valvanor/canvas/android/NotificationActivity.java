@@ -105,9 +105,9 @@ public class NotificationActivity extends ReactActivity {
                 Intent startingIntent = getIntent();
                 notificationManager.cancel(startingIntent.getIntExtra("notificationId", 0));
                 // FLOATING_LEAD rejections only dismiss the notification. Other types also call
-                // ecServiceAPI with the "endpoint" extra.
+                // ecServiceAPI with the "rejectActionEndpoint" extra.
                 if (!notificationType.equals("FLOATING_LEAD")){
-                    CustomModule.ecServiceAPI(getApplicationContext(), startingIntent.getStringExtra("endpoint"), false);
+                    CustomModule.ecServiceAPI(getApplicationContext(), startingIntent.getStringExtra("rejectActionEndpoint"), false);
                 }
                 finish();
             }

@@ -21,7 +21,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static String lastEmitted() {
+    public static String lastEmitted() {
         List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("RCTDeviceEventEmitter");
         return events.isEmpty() ? null : events.get(events.size() - 1).msg;
     }

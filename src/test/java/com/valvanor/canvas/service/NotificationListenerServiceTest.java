@@ -1,5 +1,6 @@
 package com.valvanor.canvas.service;
 
+import static com.valvanor.canvas.android.MainActivityTest.lastEmitted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +32,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListenerServiceTest {
 
-    static final String LEAD_FIELDS = "{\"notification_type\":\"action\",\"project_id\":\"p1\",\"ec_id\":\"e1\","
-            + "\"customer_name\":\"Ana\",\"form_data\":{\"buttons\":["
-            + "{\"type\":\"ACCEPT\",\"display_name\":\"Take it\",\"is_actionable\":true,\"endpoint\":\"http://localhost/accept\"},"
-            + "{\"type\":\"REJECT\",\"display_name\":\"Pass\",\"is_actionable\":false,\"endpoint\":\"http://localhost/reject\"}]}}";
+    static final String LEAD_FIELDS = leadFields("http://localhost");
+
+    /** Fields of an actionable lead or visit for project p1, whose buttons answer at ecService. */
+    public static String leadFields(String ecService) {
+        return "{\"notification_type\":\"action\",\"project_id\":\"p1\",\"ec_id\":\"e1\","
+                + "\"customer_name\":\"Ana\",\"form_data\":{\"buttons\":["
+                + "{\"type\":\"ACCEPT\",\"display_name\":\"Take it\",\"is_actionable\":true,\"endpoint\":\"" + ecService + "/accept\"},"
+                + "{\"type\":\"REJECT\",\"display_name\":\"Pass\",\"is_actionable\":false,\"endpoint\":\"" + ecService + "/reject\"}]}}";
+    }
 
     private NotificationListenerService service;
     private NotificationManager notificationManager;
@@ -47,7 +53,7 @@ public class NotificationListenerServiceTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    static RemoteMessage message(String type, String fields) {
+    public static RemoteMessage message(String type, String fields) {
         RemoteMessage.Builder builder = new RemoteMessage.Builder("canvas@fcm.googleapis.com")
                 .addData("notificationType", type).addData("title", "New lead").addData("body", "Call now");
         return (fields == null ? builder : builder.addData("fields", fields)).build();
@@ -55,11 +61,6 @@ public class NotificationListenerServiceTest {
 
     private List<Notification> posted() {
         return shadowOf(notificationManager).getAllNotifications();
-    }
-
-    private static String lastEmitted() {
-        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("RCTDeviceEventEmitter");
-        return events.get(events.size() - 1).msg;
     }
 
     @Test
