@@ -22,10 +22,6 @@ public class Arguments {
         map.putBoolean(key, (Boolean) value);
       } else if (value instanceof Integer) {
         map.putInt(key, (Integer) value);
-      } else if (value instanceof Number) {
-        map.putDouble(key, ((Number) value).doubleValue());
-      } else if (value instanceof Bundle) {
-        map.putMap(key, fromBundle((Bundle) value));
       } else {
         map.putString(key, value.toString());
       }
