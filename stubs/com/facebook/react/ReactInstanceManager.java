@@ -41,7 +41,7 @@ public class ReactInstanceManager {
     mListeners.remove(listener);
   }
 
-  void attachRootView(ReactRootView rootView, String moduleName) {
+  void startApplication(String moduleName) {
     if (mCurrentReactContext == null) {
       Log.i("ReactNative", "Loading JS bundle " + mJSBundleFile);
       ReactApplicationContext context = new ReactApplicationContext(mApplication);

@@ -13,6 +13,6 @@ public class ReactRootView extends FrameLayout {
   }
 
   public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName) {
-    reactInstanceManager.attachRootView(this, moduleName);
+    reactInstanceManager.startApplication(moduleName);
   }
 }
