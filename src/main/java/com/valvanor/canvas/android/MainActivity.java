@@ -25,6 +25,11 @@ public class MainActivity extends ReactActivity {
       String referrer = intent.getStringExtra("referrer");
       if (intentType != null && referrer != null && intentType.equals("pendingIntent") && referrer.equals("receiver")) {
         CustomModule.sendEventToRN(intent, getReactNativeHost().getReactInstanceManager(), getApplicationContext());
+        // Once React has the answer, the intent no longer asks for it, so a later resume does not
+        // send it again.
+        if (getReactNativeHost().getReactInstanceManager().getCurrentReactContext() != null) {
+          intent.removeExtra("intentType");
+        }
       }
   }
 
@@ -71,8 +76,7 @@ public class MainActivity extends ReactActivity {
 protected void onResume() {
   super.onResume();
 
-  // The intent is not cleared after forwarding, so every resume with the same intent sends it to
-  // React Native again.
+  // An intent that was forwarded once no longer carries intentType, so it is not sent again.
   Intent intent = this.getIntent();
   handleNotificationIntent(intent);
 
@@ -85,8 +89,9 @@ protected void onResume() {
     restartService.setPackage(getPackageName());
     restartService.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
     // The starting intent is reused as the service intent and scoped to this package. With request
-    // code 1 and FLAG_ONE_SHOT, the PendingIntent can fire only once.
-    PendingIntent restartServicePI = PendingIntent.getService(getApplicationContext(), 1, restartService, PendingIntent.FLAG_ONE_SHOT);
+    // code 1 and FLAG_ONE_SHOT, the PendingIntent can fire only once; FLAG_IMMUTABLE, which apps
+    // targeting Android 12 must give, keeps others from filling it in.
+    PendingIntent restartServicePI = PendingIntent.getService(getApplicationContext(), 1, restartService, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
     // ELAPSED_REALTIME does not wake the device, so the alarm goes off about 1000 ms after
     // destruction, or at the next wake-up after that.

@@ -16,8 +16,7 @@ import com.valvanor.canvas.modules.CustomModule;
 public class NotificationActivity extends ReactActivity {
 
     /**
-     * Holds whichever instance was constructed most recently. It is overwritten on every
-     * construction and never cleared.
+     * Holds whichever instance was constructed most recently, until that instance is destroyed.
      */
     public static NotificationActivity notificationActivity;
     public NotificationActivity() {
@@ -138,8 +137,18 @@ protected void onResume() {
                   }
               });
           }
+          // The buttons keep the intent, without intentType, so a later resume sends nothing.
+          setIntent(new Intent(intent).putExtra("intentType", (String) null));
       }
   }
 
 }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (notificationActivity == this) {
+            notificationActivity = null;
+        }
+    }
 }

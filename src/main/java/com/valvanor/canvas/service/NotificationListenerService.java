@@ -146,10 +146,11 @@ public class NotificationListenerService extends FirebaseMessagingService {
                         }
                         Intent actionIntent = new Intent(this, NotificationReceiver.class);
                         actionIntent.setAction(intentAction);
-                        // The running index gives each button its own request code. Otherwise two
-                        // "reject" buttons would be equal PendingIntents and FLAG_UPDATE_CURRENT
-                        // would leave one set of extras for both.
-                        PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, i++,
+                        // The notification id and the running index give each button of each
+                        // notification its own request code. Otherwise two "reject" buttons would be
+                        // equal PendingIntents and FLAG_UPDATE_CURRENT would leave one set of extras
+                        // for both.
+                        PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, notificationId * 10 + i++,
                                 actionIntent.putExtra("isNotification", true)
                                         .putExtra("notificationType", notificationType)
                                         .putExtra("isActionable", button.get("is_actionable").getAsBoolean())
@@ -178,9 +179,9 @@ public class NotificationListenerService extends FirebaseMessagingService {
                             .putExtra("projectId", jsonObject.get("project_id").getAsString())
                             .putExtra("ecId", jsonObject.get("ec_id").getAsString());
                 }
-                // Every full-screen notification uses request code 0. An older pending one with
-                // the same action has its extras replaced by the newer one.
-                PendingIntent fullscreenPendingIntent = PendingIntent.getActivity(context, 0,
+                // Its own id as request code keeps an older pending notification's extras from being
+                // replaced by a newer one's.
+                PendingIntent fullscreenPendingIntent = PendingIntent.getActivity(context, notificationId,
                         fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Uri notificationSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.sound_notification);
@@ -196,9 +197,9 @@ public class NotificationListenerService extends FirebaseMessagingService {
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 Notification notification = notificationBuilder.build();
-                // Insistent makes the sound repeat until the notification is cancelled or the
-                // shade is opened.
-                notification.flags = Notification.FLAG_INSISTENT;
+                // Insistent, added to the builder's flags, makes the sound repeat until the
+                // notification is cancelled or the shade is opened.
+                notification.flags |= Notification.FLAG_INSISTENT;
                 notificationManager.notify(notificationId, notification);
                 // This must run before storeNotificationId. The stored id is still the previous
                 // visit for this project, so only that one is cancelled and not the one just
@@ -221,7 +222,7 @@ public class NotificationListenerService extends FirebaseMessagingService {
                 intent.putExtra("notificationType", notificationType);
                 intent.putExtra("isActionable", false);
                 intent.putExtra("data", fields);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -385,7 +386,7 @@ public class NotificationListenerService extends FirebaseMessagingService {
 
         fullScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_USER_ACTION)
                 .setClassName(getPackageName(), NotificationActivity.class.getName())
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtra("layoutID", layoutId)
                 .putExtra("title", notificationTitle)
                 .putExtra("body", notificationBody)

@@ -4,16 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
-import com.valvanor.canvas.android.R;
-
 /**
  * Reads and writes one SharedPreferences file whose name comes from a string resource.
  */
 public class SharedPreferencesManager {
-    /**
-     * Static, so each new instance replaces the file used by every instance.
-     */
-    private static SharedPreferences sharedPref;
+    private SharedPreferences sharedPref;
 
     public SharedPreferencesManager(Context context, int resourceId) {
         sharedPref = context.getSharedPreferences(context.getString(resourceId),Context.MODE_PRIVATE);
@@ -45,7 +40,7 @@ public class SharedPreferencesManager {
 
     public void write(Context currContext, int value,String key) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putInt(currContext.getString(R.string.lead_notification_id),value);
+        editor.putInt(key,value);
         editor.commit();
     }
 

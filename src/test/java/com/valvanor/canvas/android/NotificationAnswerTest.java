@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -123,14 +124,19 @@ public class NotificationAnswerTest {
         assertEquals("receiver", started.getStringExtra("referrer"));
         assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
 
-        Robolectric.buildActivity(MainActivity.class, started).setup();
+        Intent toRunningApp = new Intent(started).putExtra("projectId", "p2");
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, started).setup();
         JSONObject event = new JSONObject(lastEmitted().substring("notification-action ".length()));
         assertEquals("accept", event.getString("action"));
         assertEquals("p1", event.getString("projectId"));
+        // Resuming again, e.g. after the screen was off, sends the answer no second time.
+        int sent = ShadowLog.getLogsForTag("RCTDeviceEventEmitter").size();
+        opened.pause().resume();
+        assertEquals(sent, ShadowLog.getLogsForTag("RCTDeviceEventEmitter").size());
 
         // The running app (singleTask) gets the same answer through onNewIntent.
         running.pause();
-        running.newIntent(new Intent(started).putExtra("projectId", "p2"));
+        running.newIntent(toRunningApp);
         running.resume();
         assertEquals("p2", new JSONObject(lastEmitted().substring("notification-action ".length())).getString("projectId"));
     }
@@ -161,5 +167,6 @@ public class NotificationAnswerTest {
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
         assertEquals(now + 1000, alarm.getTriggerAtMs());
+        assertTrue(alarm.operation.isImmutable());
     }
 }

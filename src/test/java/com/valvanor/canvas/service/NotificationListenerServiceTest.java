@@ -132,6 +132,18 @@ public class NotificationListenerServiceTest {
     }
 
     @Test
+    public void preferencesManagerWritesItsOwnFileUnderTheGivenKey() {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesManager manager = new SharedPreferencesManager(app, R.string.preference_file_key);
+        new SharedPreferencesManager(app, R.string.customer_visit_notification_id);
+
+        manager.write(app, 7, "count");
+
+        assertEquals(7, app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                .getInt("count", 0));
+    }
+
+    @Test
     public void jsonConvertersKeepNumbersNestingAndNull() throws Exception {
         JSONObject json = new JSONObject("{\"count\":3,\"price\":2.5,\"name\":\"x\",\"gone\":null,"
                 + "\"nested\":{\"list\":[1,1.5,\"y\",null,{\"z\":\"w\"},[2]]}}");
