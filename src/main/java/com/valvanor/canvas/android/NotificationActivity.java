@@ -68,17 +68,17 @@ public class NotificationActivity extends ReactActivity {
         // Types other than these two leave the layout's text untouched.
         switch (notificationType) {
             case "FLOATING_LEAD":
-                TextView mFloatingLeadTitle;
-                mFloatingLeadTitle = (TextView) findViewById(R.id.fullscreen_content_title);
-                mFloatingLeadTitle.setText(title);
+                TextView floatingLeadTitle;
+                floatingLeadTitle = findViewById(R.id.fullscreen_content_title);
+                floatingLeadTitle.setText(title);
                 break;
             case "NOTIFY_CUSTOMER_VISIT":
-                TextView mCustomerVisitTitle;
-                TextView mCustomerVisitDesc;
-                mCustomerVisitTitle = (TextView) findViewById(R.id.content_customer_visit_title);
-                mCustomerVisitDesc = (TextView) findViewById(R.id.content_customer_visit_desc);
-                mCustomerVisitTitle.setText(title);
-                mCustomerVisitDesc.setText(body);
+                TextView customerVisitTitle;
+                TextView customerVisitDesc;
+                customerVisitTitle = findViewById(R.id.content_customer_visit_title);
+                customerVisitDesc = findViewById(R.id.content_customer_visit_desc);
+                customerVisitTitle.setText(title);
+                customerVisitDesc.setText(body);
                 break;
         }
 
