@@ -59,10 +59,6 @@ public class NotificationListenerService extends FirebaseMessagingService {
         // and nested payloads stay unparsed text.
         JSONObject jsonData = new JSONObject(data);
 
-        WritableMap params = Arguments.createMap();
-        params.putString("data", data.toString());
-
-
         Log.d("D", "Message Notification Body:2 " + data.toString());
 
         // jsonToWritableMap returns null when the data map is empty, so the event can carry a null
@@ -323,14 +319,14 @@ public class NotificationListenerService extends FirebaseMessagingService {
      * otherwise, and "" below Android O.
      */
     private String createNotificationChannel(NotificationManager notificationManager, String notificationType) {
-        String CHANNEL_ID;
+        String channelId;
         switch (notificationType) {
             case "FLOATING_LEAD":
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    CHANNEL_ID = getString(R.string.lead_notification_channel_id);
+                    channelId = getString(R.string.lead_notification_channel_id);
                     CharSequence name = getString(R.string.lead_notification_channel_name);
                     int importance = NotificationManager.IMPORTANCE_HIGH;
-                    NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+                    NotificationChannel channel = new NotificationChannel(channelId, name, importance);
                     Uri notificationSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.sound_notification);
                     AudioAttributes attr = new AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -344,17 +340,17 @@ public class NotificationListenerService extends FirebaseMessagingService {
                     // Creating an existing channel only updates its name. Sound, lights and
                     // vibration set here take effect only the first time the channel is created.
                     notificationManager.createNotificationChannel(channel);
-                    return CHANNEL_ID;
+                    return channelId;
                 }
                 return "";
 
             default:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    CHANNEL_ID = getString(R.string.default_notification_channel_id);
+                    channelId = getString(R.string.default_notification_channel_id);
                     CharSequence name = getString(R.string.default_notification_channel_name);
                     int importance = NotificationManager.IMPORTANCE_HIGH;
-                    notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, name, importance));
-                    return CHANNEL_ID;
+                    notificationManager.createNotificationChannel(new NotificationChannel(channelId, name, importance));
+                    return channelId;
                 }
                 break;
         }
