@@ -53,7 +53,7 @@ public class MainActivity extends ReactActivity {
     if (intent != null && intent.hasExtra("branch_force_new_session")) {
       intent.getBooleanExtra("branch_force_new_session", false);
     }
-  };
+  }
 
   /**
    * Returns the name of the main component registered from JavaScript. This is used to schedule
